@@ -13,17 +13,17 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Item content for a lazy list, invoked once per index with LazyItemScope as receiver, so an
- * instance can stand in for an item lambda.
+ * Item content for a lazy list, invoked once per index with its LazyItemScope, as
+ * `items(n) { item(this, it) }`.
  */
 class CommandHistoryItem(
     private val items: List<CommandEntry>,
     private val dateFormat: SimpleDateFormat,
     private val onCmdClick: (CommandEntry) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size, or List indexing throws.
         val cmd = items[index]
         // Only re-format when the entry's timestamp changes
