@@ -55,13 +55,7 @@ class DmxMonitorScreenItem(
             modifier = Modifier
                 .background(MaterialTheme.colorScheme.surfaceVariant)
                 .border(2.dp, borderColor)
-                .clickable(onClick = remember(isSel, ch) {
-                    {
-                        // Toggle this channel in the selection
-                        val key = universe.intValue to ch
-                        selected.value = if (isSel) selected.value - key else selected.value + key
-                    }
-                })
+                .clickable(onClick = remember(isSel, ch) { ToggleSelection(isSel, ch, selected, universe) })
                 .padding(6.dp)
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -70,7 +64,7 @@ class DmxMonitorScreenItem(
                     fontWeight = FontWeight.Bold
                 )
                 // Maps 0..255 onto 0..1, e.g. 128 gives about 0.502.
-                val progress = remember(v) { { v / 255f } }
+                val progress = remember(v) { ValueFraction(v) }
                 LinearProgressIndicator(
                     progress = progress,
                     modifier = Modifier
