@@ -64,13 +64,14 @@ class ControlViewModel(app: Application) : AndroidViewModel(app) {
         val url = "ws://" + (if (":" in host) host else "$host:9999") + "/qlcplusWS"
         ws = client.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                if (webSocket === ws) connected.value = true
+                connected.value = true
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
                 wsIncoming.tryEmit(text)
             }
 
+            // A socket that was replaced may fail after its successor opened.
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 if (webSocket === ws) connected.value = false
             }

@@ -35,7 +35,7 @@ private val screens = listOf(
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val vm = ViewModelProvider(this)[ControlViewModel::class.java]
+        val vm = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[ControlViewModel::class.java]
         setContent {
             MaterialTheme {
                 var screen by rememberSaveable { mutableIntStateOf(0) }

@@ -33,11 +33,15 @@ object Qlc {
         return replies.poll(5, TimeUnit.SECONDS)!!.split("|")[3].toInt()
     }
 
-    /** Starts MainActivity with these settings saved, as a user would have left them. */
-    fun launch(vararg settings: Pair<String, Any>): ActivityScenario<MainActivity> {
-        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", 0).edit()
+    /** Saves these settings alone, as a user would have left them; they last from test to test. */
+    fun settings(vararg settings: Pair<String, Any>) {
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", 0).edit().clear()
         settings.forEach { (key, v) -> if (v is Int) prefs.putInt(key, v) else prefs.putString(key, v.toString()) }
         prefs.commit()
+    }
+
+    fun launch(vararg settings: Pair<String, Any>): ActivityScenario<MainActivity> {
+        settings(*settings)
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
