@@ -1,5 +1,6 @@
 package com.sollalin.qlc_controller
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -33,8 +34,8 @@ class SettingsTest {
     @Test
     fun tryConnectionConnectsAgain() {
         val vm = Qlc.viewModel(launchWithoutServer())
-        // As if QLC+ had come up at the address.
-        vm.address.value = "127.0.0.1"
+        // As if QLC+ had come up at the address; a snapshot, as a write from the test thread is not seen otherwise.
+        Snapshot.withMutableSnapshot { vm.address.value = "127.0.0.1" }
         rule.onNodeWithText("Try Connection").performClick()
         rule.waitForText("Page 1 / 16")
     }

@@ -1,6 +1,7 @@
 package com.sollalin.qlc_controller
 
 import android.app.Application
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -36,7 +37,7 @@ class VirtualConsoleTest {
     @Test
     fun readsQlc5RepliesWithTheirLongerRecords() {
         val vm = Qlc.viewModel(Qlc.launch("qlcVersion" to 5))
-        vm.connected.value = true
+        Snapshot.withMutableSnapshot { vm.connected.value = true }
         rule.waitUntil(5_000) {
             vm.wsIncoming.tryEmit("QLC+API|getChannelsValues|1|11|0.#FF0000|x|2|22|0.#000000|x|3|33||x")
             listOf("11", "22", "33").all { rule.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }
