@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith
 class CommandsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun closeActivities() = Qlc.closeAll()
 
     @Test
     fun addsAndSubtractsWithAHistoryNewestFirst() {

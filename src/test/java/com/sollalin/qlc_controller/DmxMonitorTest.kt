@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith
 class DmxMonitorTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun closeActivities() = Qlc.closeAll()
 
     private fun openMonitor() {
         Qlc.launch("address" to "127.0.0.1")

@@ -40,9 +40,22 @@ object Qlc {
         prefs.commit()
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** Starts MainActivity, with these settings alone when some are given. */
     fun launch(vararg settings: Pair<String, Any>): ActivityScenario<MainActivity> {
-        settings(*settings)
-        return ActivityScenario.launch(MainActivity::class.java)
+        if (settings.isNotEmpty()) settings(*settings)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+    }
+
+    /**
+     * Ends the activities, and with them their connections and polling, before the next test: a
+     * test that ends while Compose has work queued on the main looper leaves Compose stuck in later
+     * tests.
+     */
+    fun closeAll() {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
     }
 
     fun viewModel(scenario: ActivityScenario<MainActivity>): ControlViewModel {

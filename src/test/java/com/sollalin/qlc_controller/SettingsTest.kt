@@ -1,14 +1,13 @@
 package com.sollalin.qlc_controller
 
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +16,9 @@ import org.junit.runner.RunWith
 class SettingsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun closeActivities() = Qlc.closeAll()
 
     // Nothing listens on port 9 here.
     private fun launchWithoutServer() = Qlc.launch("address" to "127.0.0.1:9").also { rule.waitForText("Try Connection") }
@@ -34,23 +36,23 @@ class SettingsTest {
     @Test
     fun tryConnectionConnectsAgain() {
         val vm = Qlc.viewModel(launchWithoutServer())
-        // As if QLC+ had come up at the address; a snapshot, as a write from the test thread is not seen otherwise.
-        Snapshot.withMutableSnapshot { vm.address.value = "127.0.0.1" }
+        // As if QLC+ had come up at the address.
+        vm.address.value = "127.0.0.1"
         rule.onNodeWithText("Try Connection").performClick()
         rule.waitForText("Page 1 / 16")
     }
 
     @Test
     fun pageSizeShowsInTheConsoleAndOutlivesTheActivity() {
-        val scenario = Qlc.launch("address" to "127.0.0.1")
+        Qlc.launch("address" to "127.0.0.1")
         rule.onNodeWithText("Settings").performClick()
         val field = rule.onNode(hasSetTextAction() and hasText("Faders per page"))
         field.performTextReplacement("100")
         field.performTextReplacement("many")
         rule.onNodeWithText("Console").performClick()
         rule.waitForText("Page 1 / 6")
-        scenario.close()
-        ActivityScenario.launch(MainActivity::class.java)
+        Qlc.closeAll()
+        Qlc.launch()
         rule.waitForText("Page 1 / 6")
     }
 }

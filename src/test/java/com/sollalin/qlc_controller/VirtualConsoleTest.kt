@@ -1,7 +1,6 @@
 package com.sollalin.qlc_controller
 
 import android.app.Application
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -14,6 +13,7 @@ import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +22,9 @@ import org.junit.runner.RunWith
 class VirtualConsoleTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun closeActivities() = Qlc.closeAll()
 
     @Test
     fun showsQlcValuesAndSendsAMovedFader() {
@@ -37,7 +40,7 @@ class VirtualConsoleTest {
     @Test
     fun readsQlc5RepliesWithTheirLongerRecords() {
         val vm = Qlc.viewModel(Qlc.launch("qlcVersion" to 5))
-        Snapshot.withMutableSnapshot { vm.connected.value = true }
+        vm.connected.value = true
         rule.waitUntil(5_000) {
             vm.wsIncoming.tryEmit("QLC+API|getChannelsValues|1|11|0.#FF0000|x|2|22|0.#000000|x|3|33||x")
             listOf("11", "22", "33").all { rule.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }
