@@ -19,9 +19,10 @@ class ChannelValuesCollector(
         val vals = channelValuesState.value.copyOf()
         val metas = channelMetaState.value.copyOf()
 
-        // Fields 0 and 1 hold the command prefix.
+        // Fields 0 and 1 hold the command prefix; a last record of fewer than three fields is not
+        // read.
         var i = 2
-        while (i < parts.size) {
+        while (i + 2 < parts.size) {
             val idx = parts[i].toIntOrNull()
             val value = parts[i + 1].toIntOrNull()
             val meta = (parts[i + 2].takeIf { it.contains("#") })

@@ -83,9 +83,10 @@ fun VirtualConsoleScreen(vm: ControlViewModel) {
                 // reference; changing the array in place would not recompose.
                 val updatedValues = channelValues.copyOf()
                 val updateChannelColours = channelColours.copyOf()
-                // Records start at field 2 and are read as channel, value, then a colour field.
+                // Records start at field 2 and are read as channel, value, then a colour field; a
+                // last record with fewer fields, as after a trailing separator, is not read.
                 var i = 2
-                while (i < parts.size) {
+                while (i + 2 < parts.size) {
                     val channel = parts[i].toIntOrNull()
                     val value = parts[i + 1].toIntOrNull()
                     val colourTest = parts[i + 2]

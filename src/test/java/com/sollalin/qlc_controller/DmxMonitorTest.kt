@@ -60,7 +60,7 @@ class DmxMonitorTest {
     }
 
     @Test
-    fun channelValuesCollectorReadsBothRecordLengthsAndSkipsOtherChannels() = runBlocking {
+    fun channelValuesCollectorReadsBothRecordLengthsSkipsOtherChannelsAndEndsAtAPartialRecord() = runBlocking {
         val vm = ControlViewModel(ApplicationProvider.getApplicationContext<Application>())
         val values = mutableStateOf(IntArray(512))
         val metas = mutableStateOf(Array(512) { "" })
@@ -68,9 +68,10 @@ class DmxMonitorTest {
         collector.emit("QLC+API|getChannelsValues|1|10|0.#FF0000|2|20|3|3|0|0.#000000")
         vm.qlcVersion.intValue = 5
         collector.emit("QLC+API|getChannelsValues|4|40|0.#00FF00|x|513|99||x|0|50||x")
+        collector.emit("QLC+API|getChannelsValues|5|60||x|")
         collector.emit("QLC+API|sdResetChannel|1")
-        assertEquals(listOf(10, 20, 0, 40), values.value.take(4))
-        assertEquals(70, values.value.sum())
+        assertEquals(listOf(10, 20, 0, 40, 60), values.value.take(5))
+        assertEquals(130, values.value.sum())
         assertEquals(listOf("#FF0000", "", "#000000", "#00FF00"), metas.value.take(4))
     }
 }

@@ -48,6 +48,16 @@ class VirtualConsoleTest {
     }
 
     @Test
+    fun readsTheWholeRecordsOfAReplyThatEndsInASeparator() {
+        val vm = Qlc.viewModel(Qlc.launch("qlcVersion" to 4))
+        vm.connected.value = true
+        rule.waitUntil(5_000) {
+            vm.wsIncoming.tryEmit("QLC+API|getChannelsValues|1|11|0.#FF0000|")
+            rule.onAllNodes(hasText("11")).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    @Test
     fun rUniAsksForTheLastPageUpToChannel512() = runBlocking {
         Qlc.settings("address" to "127.0.0.1")
         val vm = ControlViewModel(ApplicationProvider.getApplicationContext<Application>())
