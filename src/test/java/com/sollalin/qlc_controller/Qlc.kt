@@ -1,6 +1,7 @@
 package com.sollalin.qlc_controller
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
@@ -10,6 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -49,13 +51,14 @@ object Qlc {
     }
 
     /**
-     * Ends the activities, and with them their connections and polling, before the next test: a
-     * test that ends while Compose has work queued on the main looper leaves Compose stuck in later
-     * tests.
+     * Ends the activities, and with them their connections and polling, and runs what is still
+     * queued on the main looper (such as Compose's handling of a state set on OkHttp's thread)
+     * before the next test: work dropped from the looper between tests leaves Compose stuck later.
      */
     fun closeAll() {
         scenarios.forEach { it.close() }
         scenarios.clear()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun viewModel(scenario: ActivityScenario<MainActivity>): ControlViewModel {
