@@ -38,22 +38,14 @@ class VirtualConsoleTest {
     }
 
     @Test
-    fun readsQlc5RepliesWithTheirLongerRecords() {
+    fun readsQlc5RepliesWithTheirLongerRecordsUpToAPartialLastRecord() {
         val vm = Qlc.viewModel(Qlc.launch("qlcVersion" to 5))
         vm.connected.value = true
         rule.waitUntil(5_000) {
             vm.wsIncoming.tryEmit("QLC+API|getChannelsValues|1|11|0.#FF0000|x|2|22|0.#000000|x|3|33||x")
-            listOf("11", "22", "33").all { rule.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }
-        }
-    }
-
-    @Test
-    fun readsTheWholeRecordsOfAReplyThatEndsInASeparator() {
-        val vm = Qlc.viewModel(Qlc.launch("qlcVersion" to 4))
-        vm.connected.value = true
-        rule.waitUntil(5_000) {
-            vm.wsIncoming.tryEmit("QLC+API|getChannelsValues|1|11|0.#FF0000|")
-            rule.onAllNodes(hasText("11")).fetchSemanticsNodes().isNotEmpty()
+            // A reply that ends in a separator.
+            vm.wsIncoming.tryEmit("QLC+API|getChannelsValues|4|44||x|")
+            listOf("11", "22", "33", "44").all { rule.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
