@@ -10,7 +10,7 @@ class ItemSpan(
     /**
      * Looks up the item by index and passes the span scope through unchanged.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span(p1, items[index])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }

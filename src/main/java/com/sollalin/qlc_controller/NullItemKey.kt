@@ -4,7 +4,7 @@ object NullItemKey : (Any?) -> Nothing? {
     /**
      * Always null, so lazy layouts fall back to their default key.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
