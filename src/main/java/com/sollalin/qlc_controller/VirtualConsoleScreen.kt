@@ -59,9 +59,9 @@ fun VirtualConsoleScreen(vm: ControlViewModel) {
     }
 
     // The first channel is 1-based. Page index 2 with size 32 starts at 65 and ends at 96.
-    val channelRange = ((pageIndex * pageSize) + 1).coerceIn(1, 512)
-    val endChannel = (channelRange + pageSize - 1).coerceAtMost(512)
-    val visibleChannels = (channelRange..endChannel).toList()
+    val startChannel = ((pageIndex * pageSize) + 1).coerceIn(1, 512)
+    val endChannel = (startChannel + pageSize - 1).coerceAtMost(512)
+    val visibleChannels = (startChannel..endChannel).toList()
     val scope = rememberCoroutineScope()
     var expanded by remember { mutableStateOf(false) }
 
@@ -82,25 +82,25 @@ fun VirtualConsoleScreen(vm: ControlViewModel) {
                 // Copies are filled and then assigned back, because state only notices a new array
                 // reference; changing the array in place would not recompose.
                 val updatedValues = channelValues.copyOf()
-                val updateChannelColours = channelColours.copyOf()
+                val updatedChannelColours = channelColours.copyOf()
                 // Records start at field 2 and are read as channel, value, then a colour field; a
                 // last record with fewer fields, as after a trailing separator, is not read.
                 var i = 2
                 while (i + 2 < parts.size) {
                     val channel = parts[i].toIntOrNull()
                     val value = parts[i + 1].toIntOrNull()
-                    val colourTest = parts[i + 2]
+                    val colourField = parts[i + 2]
                     // Only a field containing "#" yields a colour: the part after its first "." is
                     // kept. Anything else leaves the colour empty.
-                    val colour = if (colourTest.contains("#")) {
-                       colourTest.split(".")[1]
+                    val colour = if (colourField.contains("#")) {
+                       colourField.split(".")[1]
                     } else {""}
 
                     // Unparseable or out-of-range channels are skipped, but the stride below still
                     // advances past their fields.
                     if (channel != null && value != null && channel in 1..512) {
                         updatedValues[channel - 1] = value
-                        updateChannelColours[channel - 1] = colour
+                        updatedChannelColours[channel - 1] = colour
                     }
 
                     // Version 5 records carry one extra field, so the stride is 4 instead of 3.
@@ -111,7 +111,7 @@ fun VirtualConsoleScreen(vm: ControlViewModel) {
                     }
                 }
                 channelValues = updatedValues
-                channelColours = updateChannelColours
+                channelColours = updatedChannelColours
             }
         }
     }
