@@ -51,16 +51,16 @@ fun VirtualConsoleScreen(vm: ControlViewModel) {
     val pageCount = (totalChannels + pageSize - 1) / pageSize
 
     var channelValues by remember {
-        mutableStateOf(IntArray(512))
+        mutableStateOf(IntArray(totalChannels))
     }
 
     var channelColours by remember {
-        mutableStateOf(Array(512){""})
+        mutableStateOf(Array(totalChannels){""})
     }
 
     // The first channel is 1-based. Page index 2 with size 32 starts at 65 and ends at 96.
-    val startChannel = ((pageIndex * pageSize) + 1).coerceIn(1, 512)
-    val endChannel = (startChannel + pageSize - 1).coerceAtMost(512)
+    val startChannel = ((pageIndex * pageSize) + 1).coerceIn(1, totalChannels)
+    val endChannel = (startChannel + pageSize - 1).coerceAtMost(totalChannels)
     val visibleChannels = (startChannel..endChannel).toList()
     val scope = rememberCoroutineScope()
     var expanded by remember { mutableStateOf(false) }
@@ -98,7 +98,7 @@ fun VirtualConsoleScreen(vm: ControlViewModel) {
 
                     // Unparseable or out-of-range channels are skipped, but the stride below still
                     // advances past their fields.
-                    if (channel != null && value != null && channel in 1..512) {
+                    if (channel != null && value != null && channel in 1..totalChannels) {
                         updatedValues[channel - 1] = value
                         updatedChannelColours[channel - 1] = colour
                     }
