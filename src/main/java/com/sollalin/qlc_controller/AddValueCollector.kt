@@ -18,8 +18,8 @@ class AddValueCollector(val value: Int, val vm: ControlViewModel, val channel: I
             val parts = value.split("|")
 
             // Channel values are 0..255; cc takes a 0..1 fraction
-            if ((parts[3].toInt() + this.value).toFloat() / 255f in 0f..1f) {
-                vm.cc(channel, (parts[3].toInt() + this.value).toFloat() / 255f)
+            if ((parts[3].toInt() + this.value) / 255f in 0f..1f) {
+                vm.cc(channel, (parts[3].toInt() + this.value) / 255f)
             } else {
                 // For example, 200 + 80 gives 280/255 ≈ 1.10, so nothing is sent and only this
                 // message is shown.

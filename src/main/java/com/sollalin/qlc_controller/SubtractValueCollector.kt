@@ -16,8 +16,8 @@ class SubtractValueCollector(val value: Int, val vm: ControlViewModel, val chann
         if (value.startsWith("QLC+API|getChannelsValues")) {
             val parts = value.split("|")
             // Channel values are 0..255; cc takes a 0..1 fraction
-            if ((parts[3].toInt() - this.value).toFloat() / 255f in 0f..1f) {
-                vm.cc(channel, (parts[3].toInt() - this.value).toFloat() / 255f)
+            if ((parts[3].toInt() - this.value) / 255f in 0f..1f) {
+                vm.cc(channel, (parts[3].toInt() - this.value) / 255f)
             } else {
                 // For example, 50 − 80 gives −30, so nothing is sent and only this message is
                 // shown.
