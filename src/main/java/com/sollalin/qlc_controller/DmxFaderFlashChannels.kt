@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Drives every selected channel to [fraction] of full at once, recording [dmxValue], read unsigned
- * (so -1 is 255), in channelValues.
+ * Drives every selected channel to [fraction] of full at once, recording [dmxValue], read unsigned,
+ * in channelValues.
  */
 internal fun groupFaderWithFxSendDmxValue(
     scope: CoroutineScope,

@@ -25,7 +25,7 @@ internal class FaderPressCollector(
                     vm,
                     channelValues,
                     1f,
-                    (-1).toByte()
+                    255.toByte()
                 )
             }
             is PressInteraction.Release, is PressInteraction.Cancel  -> {
